@@ -135,7 +135,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
     private FrameSet jeepFrames;
     private FrameSet roleFrames;
     boolean soundOn = true;
-    boolean paused = false;
+    volatile boolean paused = false;
     Sound boomSound;
 
     public BattleCanvas(PribedexMidlet midlet) {
@@ -203,6 +203,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
         this.gameState = -1;
         this.lives = 3;
         this.score = 0;
+        this.lastExtraLifeScore = 0;
         this.resetStage();
         if (this.thread == null) {
             this.startThread();
