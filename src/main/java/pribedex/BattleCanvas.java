@@ -1148,8 +1148,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                         }
                     } else if (this.item.y < this.screenHeight - 30) {
                         this.item.y += 5;
-                    } else {
-                        --this.item.x;
+                    } else if (--this.item.x < -17) {
+                        // an untaken item leaves once wholly past the left edge (it is drawn 17 wide)
+                        this.item.reset();
                     }
 
                     ++this.item.tick;
@@ -2621,7 +2622,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             // A second stream is opened because the first has already used up the header bytes.
             DataInputStream dataStream = new DataInputStream(this.getClass().getResourceAsStream(path));
             byte[] data = new byte[length];
-            dataStream.read(data, 0, length);
+            dataStream.readFully(data, 0, length);
             dataStream.close();
             // 5 is the WAV format constant of the Nokia Sound class.
             sound = new Sound(data, 5);

@@ -122,6 +122,17 @@ public class PlayTest {
         assertEquals(2, Phone.num(canvas, "playerShotType"));
     }
 
+    @Test
+    public void anItemTheJeepLetsPassLeavesTheScreen() throws Exception {
+        BattleCanvas canvas = Phone.play(1);
+        ((Sprite) Phone.get(canvas, "vehicle")).x = 100;
+        Sprite item = (Sprite) Phone.get(canvas, "item");
+        item.spawn(10, 0);
+        item.kind = 32;
+        Phone.tick(canvas, 80);
+        assertFalse(item.active);
+    }
+
     private Sprite carrier(BattleCanvas canvas) throws Exception {
         Sprite[] enemies = (Sprite[]) Phone.get(canvas, "enemies");
         Sprite found = null;
