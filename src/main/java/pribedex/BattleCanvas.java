@@ -403,19 +403,16 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 graphics.setColor(255, 255, 255);
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                // Anchor 16 | 4 is Graphics.TOP | Graphics.LEFT.
-                graphics.drawString("第一关", 65, 50, 16 | 4);
+                graphics.drawString("第一关", 65, 50, Graphics.TOP | Graphics.LEFT);
                 if (this.playerType == 0) {
-                    this.planeFrames.draw(graphics, 0, 40, 90, 16 | 4);
+                    this.planeFrames.draw(graphics, 0, 40, 90, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    this.jeepFrames.draw(graphics, 0, 40, 90, 16 | 4);
+                    this.jeepFrames.draw(graphics, 0, 40, 90, Graphics.TOP | Graphics.LEFT);
                 }
 
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                graphics.drawString(Integer.toString(this.lives), 120, 95, 16 | 4);
-                // Anchor 1 | 32 is Graphics.HCENTER | Graphics.BOTTOM, so the prompt sits centred
-                // on the bottom edge.
-                graphics.drawString("任意键开始", this.screenWidth / 2, this.screenHeight - 2, 1 | 32);
+                graphics.drawString(Integer.toString(this.lives), 120, 95, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("任意键开始", this.screenWidth / 2, this.screenHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             if (this.stage == 2) {
@@ -424,16 +421,16 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 graphics.setColor(255, 255, 255);
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                graphics.drawString("第二关", 65, 50, 16 | 4);
+                graphics.drawString("第二关", 65, 50, Graphics.TOP | Graphics.LEFT);
                 if (this.playerType == 0) {
-                    this.planeFrames.draw(graphics, 0, 40, 90, 16 | 4);
+                    this.planeFrames.draw(graphics, 0, 40, 90, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    this.jeepFrames.draw(graphics, 0, 40, 90, 16 | 4);
+                    this.jeepFrames.draw(graphics, 0, 40, 90, Graphics.TOP | Graphics.LEFT);
                 }
 
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                graphics.drawString(Integer.toString(this.lives), 120, 95, 16 | 4);
-                graphics.drawString("任意键开始", this.screenWidth / 2, this.screenHeight - 2, 1 | 32);
+                graphics.drawString(Integer.toString(this.lives), 120, 95, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("任意键开始", this.screenWidth / 2, this.screenHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             if (this.stage == 3) {
@@ -442,23 +439,23 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 graphics.setColor(255, 255, 255);
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                graphics.drawString("第三关", 65, 50, 16 | 4);
+                graphics.drawString("第三关", 65, 50, Graphics.TOP | Graphics.LEFT);
                 if (this.playerType == 0) {
-                    this.planeFrames.draw(graphics, 0, 40, 90, 16 | 4);
+                    this.planeFrames.draw(graphics, 0, 40, 90, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    this.jeepFrames.draw(graphics, 0, 40, 90, 16 | 4);
+                    this.jeepFrames.draw(graphics, 0, 40, 90, Graphics.TOP | Graphics.LEFT);
                 }
 
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                graphics.drawString(Integer.toString(this.lives), 120, 95, 16 | 4);
-                graphics.drawString("任意键开始", this.screenWidth / 2, this.screenHeight - 2, 1 | 32);
+                graphics.drawString(Integer.toString(this.lives), 120, 95, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("任意键开始", this.screenWidth / 2, this.screenHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             // Stage 4 is reached only when the third boss dies, and its card is the splash image.
             if (this.stage == 4) {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                graphics.drawImage(this.splashImage, 0, 0, 16 | 4);
+                graphics.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.gameState != 3) {
             switch (this.stage) {
@@ -485,9 +482,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                         // Three 88 px tiles cover x from -bgScroll up to 264 - bgScroll. At
                         // bgScroll 87 the rightmost tile ends at 177, so screens up to 176 px wide
                         // stay covered.
-                        this.mapFrames.draw(graphics, 0, 176 - this.bgScroll, 0, 16 | 4);
-                        this.mapFrames.draw(graphics, 0, 88 - this.bgScroll, 0, 16 | 4);
-                        this.mapFrames.draw(graphics, 0, 0 - this.bgScroll, 0, 16 | 4);
+                        this.mapFrames.draw(graphics, 0, 176 - this.bgScroll, 0, Graphics.TOP | Graphics.LEFT);
+                        this.mapFrames.draw(graphics, 0, 88 - this.bgScroll, 0, Graphics.TOP | Graphics.LEFT);
+                        this.mapFrames.draw(graphics, 0, 0 - this.bgScroll, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // When the flash ends, the game switches to the boss intro card (state 3).
@@ -513,9 +510,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     } else {
-                        this.mapFrames.draw(graphics, 1, 176 - this.bgScroll, 0, 16 | 4);
-                        this.mapFrames.draw(graphics, 1, 88 - this.bgScroll, 0, 16 | 4);
-                        this.mapFrames.draw(graphics, 1, 0 - this.bgScroll, 0, 16 | 4);
+                        this.mapFrames.draw(graphics, 1, 176 - this.bgScroll, 0, Graphics.TOP | Graphics.LEFT);
+                        this.mapFrames.draw(graphics, 1, 88 - this.bgScroll, 0, Graphics.TOP | Graphics.LEFT);
+                        this.mapFrames.draw(graphics, 1, 0 - this.bgScroll, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.fadeDone && !this.transitionDone) {
@@ -539,9 +536,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     } else {
-                        this.mapFrames.draw(graphics, 2, 176 - this.bgScroll, 0, 16 | 4);
-                        this.mapFrames.draw(graphics, 2, 88 - this.bgScroll, 0, 16 | 4);
-                        this.mapFrames.draw(graphics, 2, 0 - this.bgScroll, 0, 16 | 4);
+                        this.mapFrames.draw(graphics, 2, 176 - this.bgScroll, 0, Graphics.TOP | Graphics.LEFT);
+                        this.mapFrames.draw(graphics, 2, 88 - this.bgScroll, 0, Graphics.TOP | Graphics.LEFT);
+                        this.mapFrames.draw(graphics, 2, 0 - this.bgScroll, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.fadeDone && !this.transitionDone) {
@@ -1695,7 +1692,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                     }
 
                     graphics.setClip(this.player.x, this.player.y, 34, 22);
-                    this.planeFrames.draw(graphics, this.player.frame, this.player.x, this.player.y, 16 | 4);
+                    this.planeFrames.draw(graphics, this.player.frame, this.player.x, this.player.y, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     // frame 4 is the blank frame used for blinking during the grace period
                     if (!this.startGrace) {
@@ -1759,7 +1756,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                 graphics.setClip(this.vehicle.x, this.vehicle.y, 59, 47);
                 // jeepFrames was cut at a frame width of 29 from a 203 px strip, which gives the
                 // seven frames 0 to 6 that the jump and blink steps use.
-                this.jeepFrames.draw(graphics, this.vehicle.frame, this.vehicle.x, this.vehicle.y, 16 | 4);
+                this.jeepFrames.draw(graphics, this.vehicle.frame, this.vehicle.x, this.vehicle.y, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 // jump animation: frames 1 to 5 move the jeep up and back down
                 if (this.vehicle.frame == 5) {
@@ -1819,23 +1816,23 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                         // animFrame alternates 0 and 1 each frame, so each enemy type shows a
                         // two-frame animation. Kind 0 uses frames 4-5, kind 9 uses 6-7 and other
                         // kinds use 2-3.
-                        this.enemyFrames.draw(graphics, 4 + this.animFrame, this.cursor.x, this.cursor.y, 16 | 4);
+                        this.enemyFrames.draw(graphics, 4 + this.animFrame, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     } else if (this.cursor.kind == 7) {
                         graphics.setClip(this.cursor.x, this.cursor.y, 24, 24);
-                        this.cannonFrames.draw(graphics, 3, this.cursor.x, this.cursor.y, 16 | 4);
+                        this.cannonFrames.draw(graphics, 3, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     } else if (this.cursor.kind == 8) {
                         graphics.setClip(this.cursor.x, this.cursor.y, 24, 24);
-                        this.cannonFrames.draw(graphics, 2, this.cursor.x, this.cursor.y, 16 | 4);
+                        this.cannonFrames.draw(graphics, 2, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     } else if (this.cursor.kind == 9) {
                         graphics.setClip(this.cursor.x, this.cursor.y, 33, 15);
-                        this.enemyFrames.draw(graphics, 6 + this.animFrame, this.cursor.x, this.cursor.y, 16 | 4);
+                        this.enemyFrames.draw(graphics, 6 + this.animFrame, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     } else if (this.cursor.kind == 10) {
                         graphics.setClip(this.cursor.x, this.cursor.y, 24, 24);
-                        this.cannonFrames.draw(graphics, 1, this.cursor.x, this.cursor.y, 16 | 4);
+                        this.cannonFrames.draw(graphics, 1, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     } else if (this.cursor.kind == 11) {
                         // The bosses are drawn only after the flash, on a black background. The
@@ -1843,7 +1840,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                         // for the second and 6-8 for the third.
                         if (this.fadeDone) {
                             graphics.setClip(this.cursor.x, this.cursor.y, 86, 76);
-                            this.bossFrames.draw(graphics, this.bossFrame, this.cursor.x, this.cursor.y, 16 | 4);
+                            this.bossFrames.draw(graphics, this.bossFrame, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                             // Frame 0 is idle. A hit sets 1, which is shown as 1 and then 2, and
                             // then the boss drops back to 0.
@@ -1858,7 +1855,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                     } else if (this.cursor.kind == 12) {
                         if (this.fadeDone) {
                             graphics.setClip(this.cursor.x, this.cursor.y, 86, 76);
-                            this.bossFrames.draw(graphics, this.bossFrame, this.cursor.x, this.cursor.y, 16 | 4);
+                            this.bossFrames.draw(graphics, this.bossFrame, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                             // Frame 3 is idle. A hit sets 4, which is shown as 4 and then 5, and
                             // then the boss drops back to 3.
@@ -1874,7 +1871,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                         if (this.fadeDone) {
                             if (!this.shieldOn) {
                                 graphics.setClip(this.cursor.x, this.cursor.y, 86, 76);
-                                this.bossFrames.draw(graphics, this.bossFrame, this.cursor.x, this.cursor.y, 16 | 4);
+                                this.bossFrames.draw(graphics, this.bossFrame, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                                 // A hit sets 8, which is drawn once and then reset to the idle
                                 // frame 6. Frame 7 is shown for the whole time shieldOn is true.
@@ -1883,13 +1880,13 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                                 }
                             } else {
                                 graphics.setClip(this.cursor.x, this.cursor.y, 86, 76);
-                                this.bossFrames.draw(graphics, 7, this.cursor.x, this.cursor.y, 16 | 4);
+                                this.bossFrames.draw(graphics, 7, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                             }
                         }
                     } else {
                         graphics.setClip(this.cursor.x, this.cursor.y, 33, 15);
-                        this.enemyFrames.draw(graphics, 2 + this.animFrame, this.cursor.x, this.cursor.y, 16 | 4);
+                        this.enemyFrames.draw(graphics, 2 + this.animFrame, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     }
                 } else if (this.cursor.exploding) {
@@ -1901,7 +1898,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                     }
 
                     graphics.setClip(this.cursor.x, this.cursor.y, 30, 30);
-                    this.bombFrames.draw(graphics, this.cursor.frame, this.cursor.x, this.cursor.y, 16 | 4);
+                    this.bombFrames.draw(graphics, this.cursor.frame, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                     // The sound is played on explosion frame 1 only, so each explosion plays it
                     // once. Any exception from play, including a missing sound, is ignored.
                     if (this.soundOn && this.cursor.frame == 1) {
@@ -1942,27 +1939,27 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                         if (!this.cursor.flipped) {
                             if (this.playerShotType == 1) {
                                 graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                                this.bulletFrames.draw(graphics, 0, this.cursor.x + 20, this.cursor.y + 5, 16 | 4);
+                                this.bulletFrames.draw(graphics, 0, this.cursor.x + 20, this.cursor.y + 5, Graphics.TOP | Graphics.LEFT);
                                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                             } else {
                                 graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                                this.bulletFrames.draw(graphics, 0, this.cursor.x + 20, this.cursor.y + 5, 16 | 4);
-                                this.bulletFrames.draw(graphics, 0, this.cursor.x + 20, this.cursor.y + 8, 16 | 4);
+                                this.bulletFrames.draw(graphics, 0, this.cursor.x + 20, this.cursor.y + 5, Graphics.TOP | Graphics.LEFT);
+                                this.bulletFrames.draw(graphics, 0, this.cursor.x + 20, this.cursor.y + 8, Graphics.TOP | Graphics.LEFT);
                                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                             }
                         } else if (this.playerShotType == 1) {
                             graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                            this.bulletFrames.draw(graphics, 1, this.cursor.x + 20, this.cursor.y + 5, 16 | 4);
+                            this.bulletFrames.draw(graphics, 1, this.cursor.x + 20, this.cursor.y + 5, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         } else {
                             graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                            this.bulletFrames.draw(graphics, 1, this.cursor.x + 20, this.cursor.y + 5, 16 | 4);
-                            this.bulletFrames.draw(graphics, 1, this.cursor.x + 18, this.cursor.y + 8, 16 | 4);
+                            this.bulletFrames.draw(graphics, 1, this.cursor.x + 20, this.cursor.y + 5, Graphics.TOP | Graphics.LEFT);
+                            this.bulletFrames.draw(graphics, 1, this.cursor.x + 18, this.cursor.y + 8, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         }
                     } else if (this.cursor.exploding) {
                         graphics.setClip(this.cursor.x, this.cursor.y, 30, 30);
-                        this.bombFrames.draw(graphics, this.cursor.frame, this.cursor.x, this.cursor.y, 16 | 4);
+                        this.bombFrames.draw(graphics, this.cursor.frame, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                         if (this.soundOn && this.cursor.frame == 1) {
                             try {
                                 this.boomSound.play(1);
@@ -1981,16 +1978,16 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                     if (this.secondSprite.active) {
                         if (!this.secondSprite.flipped) {
                             graphics.setClip(this.secondSprite.x, this.secondSprite.y, 8, 8);
-                            this.bulletFrames.draw(graphics, 1, this.secondSprite.x + 20, this.secondSprite.y + 5, 16 | 4);
+                            this.bulletFrames.draw(graphics, 1, this.secondSprite.x + 20, this.secondSprite.y + 5, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         } else {
                             graphics.setClip(this.secondSprite.x, this.secondSprite.y, 8, 8);
-                            this.bulletFrames.draw(graphics, 2, this.secondSprite.x + 20, this.secondSprite.y + 5, 16 | 4);
+                            this.bulletFrames.draw(graphics, 2, this.secondSprite.x + 20, this.secondSprite.y + 5, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         }
                     } else if (this.secondSprite.exploding) {
                         graphics.setClip(this.secondSprite.x, this.secondSprite.y, 30, 30);
-                        this.bombFrames.draw(graphics, this.secondSprite.frame, this.secondSprite.x, this.secondSprite.y, 16 | 4);
+                        this.bombFrames.draw(graphics, this.secondSprite.frame, this.secondSprite.x, this.secondSprite.y, Graphics.TOP | Graphics.LEFT);
                         if (this.soundOn && this.secondSprite.frame == 1) {
                             try {
                                 this.boomSound.play(1);
@@ -2011,9 +2008,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                     if (this.cursor.active) {
                         if (this.cursor.direction == 0) {
                             graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                            this.bulletFrames.draw(graphics, 0, this.cursor.x + 20, this.cursor.y + 5, 16 | 4);
+                            this.bulletFrames.draw(graphics, 0, this.cursor.x + 20, this.cursor.y + 5, Graphics.TOP | Graphics.LEFT);
                             if (this.vehicleShotType == 2) {
-                                this.bulletFrames.draw(graphics, 0, this.cursor.x + 20, this.cursor.y + 10, 16 | 4);
+                                this.bulletFrames.draw(graphics, 0, this.cursor.x + 20, this.cursor.y + 10, Graphics.TOP | Graphics.LEFT);
                             }
 
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2021,9 +2018,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
 
                         if (this.cursor.direction == 1) {
                             graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                            this.bulletFrames.draw(graphics, 5, this.cursor.x + 20, this.cursor.y + 5, 16 | 4);
+                            this.bulletFrames.draw(graphics, 5, this.cursor.x + 20, this.cursor.y + 5, Graphics.TOP | Graphics.LEFT);
                             if (this.vehicleShotType == 2) {
-                                this.bulletFrames.draw(graphics, 5, this.cursor.x + 22, this.cursor.y + 8, 16 | 4);
+                                this.bulletFrames.draw(graphics, 5, this.cursor.x + 22, this.cursor.y + 8, Graphics.TOP | Graphics.LEFT);
                             }
 
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2031,9 +2028,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
 
                         if (this.cursor.direction == 2) {
                             graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                            this.bulletFrames.draw(graphics, 6, this.cursor.x + 20, this.cursor.y + 5, 16 | 4);
+                            this.bulletFrames.draw(graphics, 6, this.cursor.x + 20, this.cursor.y + 5, Graphics.TOP | Graphics.LEFT);
                             if (this.vehicleShotType == 2) {
-                                this.bulletFrames.draw(graphics, 6, this.cursor.x + 15, this.cursor.y + 5, 16 | 4);
+                                this.bulletFrames.draw(graphics, 6, this.cursor.x + 15, this.cursor.y + 5, Graphics.TOP | Graphics.LEFT);
                             }
 
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2041,9 +2038,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
 
                         if (this.cursor.direction == 3) {
                             graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                            this.bulletFrames.draw(graphics, 7, this.cursor.x + 20, this.cursor.y + 5, 16 | 4);
+                            this.bulletFrames.draw(graphics, 7, this.cursor.x + 20, this.cursor.y + 5, Graphics.TOP | Graphics.LEFT);
                             if (this.vehicleShotType == 2) {
-                                this.bulletFrames.draw(graphics, 7, this.cursor.x + 18, this.cursor.y + 8, 16 | 4);
+                                this.bulletFrames.draw(graphics, 7, this.cursor.x + 18, this.cursor.y + 8, Graphics.TOP | Graphics.LEFT);
                             }
 
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2051,9 +2048,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
 
                         if (this.cursor.direction == 4) {
                             graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                            this.bulletFrames.draw(graphics, 4, this.cursor.x + 20, this.cursor.y + 5, 16 | 4);
+                            this.bulletFrames.draw(graphics, 4, this.cursor.x + 20, this.cursor.y + 5, Graphics.TOP | Graphics.LEFT);
                             if (this.vehicleShotType == 2) {
-                                this.bulletFrames.draw(graphics, 4, this.cursor.x + 20, this.cursor.y + 10, 16 | 4);
+                                this.bulletFrames.draw(graphics, 4, this.cursor.x + 20, this.cursor.y + 10, Graphics.TOP | Graphics.LEFT);
                             }
 
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2068,31 +2065,31 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                     if (this.cursor.kind != 103 && this.cursor.kind != 201 && this.cursor.kind != 202 && this.cursor.kind != 203) {
                         if (this.cursor.kind == 111) {
                             graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                            this.bulletFrames.draw(graphics, 12, this.cursor.x, this.cursor.y, 16 | 4);
+                            this.bulletFrames.draw(graphics, 12, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         } else if (this.cursor.kind != 112 && this.cursor.kind != 113 && this.cursor.kind != 114) {
                             if (this.cursor.kind == 115) {
                                 graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                                this.bulletFrames.draw(graphics, 14, this.cursor.x, this.cursor.y, 16 | 4);
+                                this.bulletFrames.draw(graphics, 14, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                             } else {
                                 graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                                this.bulletFrames.draw(graphics, 16, this.cursor.x, this.cursor.y, 16 | 4);
+                                this.bulletFrames.draw(graphics, 16, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                             }
                         } else {
                             graphics.setClip(this.cursor.x, this.cursor.y, 8, 8);
-                            this.bulletFrames.draw(graphics, 13, this.cursor.x, this.cursor.y, 16 | 4);
+                            this.bulletFrames.draw(graphics, 13, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         }
                     } else {
                         graphics.setClip(this.cursor.x, this.cursor.y, 18, this.cursor.y + 6);
-                        this.missileFrames.draw(graphics, this.cursor.frame, this.cursor.x, this.cursor.y, 16 | 4);
+                        this.missileFrames.draw(graphics, this.cursor.frame, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     }
                 } else if (this.cursor.exploding) {
                     graphics.setClip(this.cursor.x, this.cursor.y, 30, 30);
-                    this.bombFrames.draw(graphics, this.cursor.frame, this.cursor.x, this.cursor.y, 16 | 4);
+                    this.bombFrames.draw(graphics, this.cursor.frame, this.cursor.x, this.cursor.y, Graphics.TOP | Graphics.LEFT);
                     if (this.soundOn && this.cursor.frame == 1) {
                         try {
                             this.boomSound.play(1);
@@ -2112,28 +2109,28 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             if (this.item.active) {
                 if (this.item.owner == 1) {
                     graphics.setClip(this.item.x, this.item.y, 17, 17);
-                    this.itemFrames.draw(graphics, 0, this.item.x, this.item.y, 16 | 4);
+                    this.itemFrames.draw(graphics, 0, this.item.x, this.item.y, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 } else {
                     graphics.setClip(this.item.x, this.item.y, 17, 17);
-                    this.itemFrames.draw(graphics, 1, this.item.x, this.item.y, 16 | 4);
+                    this.itemFrames.draw(graphics, 1, this.item.x, this.item.y, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 }
             }
 
-            this.infoFrames.draw(graphics, 0, 20, 3, 16 | 4);
-            this.infoFrames.draw(graphics, 1, 80, 3, 16 | 4);
+            this.infoFrames.draw(graphics, 0, 20, 3, Graphics.TOP | Graphics.LEFT);
+            this.infoFrames.draw(graphics, 1, 80, 3, Graphics.TOP | Graphics.LEFT);
             // The digit shown is lives minus one, the spare lives. numberFrames holds the digits 0
             // to 9 (60 / 6).
             if (this.lives - 1 >= 0) {
-                this.numberFrames.draw(graphics, this.lives - 1, 50, 5, 16 | 4);
+                this.numberFrames.draw(graphics, this.lives - 1, 50, 5, Graphics.TOP | Graphics.LEFT);
             }
 
             // five score digits, drawn right to left
             this.scoreRemainder = this.score;
 
             for (int i = 0; i < 5; ++i) {
-                this.numberFrames.draw(graphics, this.scoreRemainder % 10, 140 - this.digitOffset, 5, 16 | 4);
+                this.numberFrames.draw(graphics, this.scoreRemainder % 10, 140 - this.digitOffset, 5, Graphics.TOP | Graphics.LEFT);
                 this.scoreRemainder /= 10;
                 this.digitOffset += 10;
             }
@@ -2158,7 +2155,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             }
 
             if (this.bossActive) {
-                this.infoFrames.draw(graphics, 2, 20, 20, 16 | 4);
+                this.infoFrames.draw(graphics, 2, 20, 20, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(40, 22, 100, 5);
                 graphics.setColor(255, 255, 0);
                 // Dividing by 10 first makes the bar move in steps of 10 hit points. 200 gives 100
@@ -2171,9 +2168,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(255, 255, 255);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            graphics.drawString("关底：装甲一号", 65, 50, 16 | 4);
+            graphics.drawString("关底：装甲一号", 65, 50, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(40, 90, 86, 76);
-            this.bossFrames.draw(graphics, 0, 40, 90, 16 | 4);
+            this.bossFrames.draw(graphics, 0, 40, 90, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             // The red circle blinks over the boss image while the card is up. After 31 frames the
             // card ends and play resumes.
@@ -2197,9 +2194,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(255, 255, 255);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            graphics.drawString("关底：阿帕奇战机", 65, 50, 16 | 4);
+            graphics.drawString("关底：阿帕奇战机", 65, 50, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(40, 90, 86, 76);
-            this.bossFrames.draw(graphics, 3, 40, 90, 16 | 4);
+            this.bossFrames.draw(graphics, 3, 40, 90, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (this.blinkPhase == 0 && this.blinkCounter % 5 == 1) {
                 graphics.setColor(255, 0, 0);
@@ -2221,9 +2218,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(255, 255, 255);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            graphics.drawString("关底：终极保垒", 65, 50, 16 | 4);
+            graphics.drawString("关底：终极保垒", 65, 50, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(40, 90, 86, 76);
-            this.bossFrames.draw(graphics, 6, 40, 90, 16 | 4);
+            this.bossFrames.draw(graphics, 6, 40, 90, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (this.blinkPhase == 0 && this.blinkCounter % 5 == 1) {
                 graphics.setColor(255, 0, 0);
@@ -2361,7 +2358,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
     }
 
     public void paintSplash(Graphics graphics) {
-        graphics.drawImage(this.splashImage, 0, 0, 16 | 4);
+        graphics.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -2373,7 +2370,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
         graphics.setColor(0, 0, 0);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(this.gameOverImage, 0, 0, 16 | 4);
+        graphics.drawImage(this.gameOverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public void run() {
@@ -2410,26 +2407,23 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
      * Selection 0 frames the left figure, and keyPressed maps it to the jeep (playerType 1).
      */
     public void paintMenuLeft(Graphics graphics) {
-        graphics.drawImage(this.selectImage, 0, 0, 16 | 4);
+        graphics.drawImage(this.selectImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        this.roleFrames.draw(graphics, 2, 25, 70, 16 | 4);
-        this.roleFrames.draw(graphics, 1, 95, 70, 16 | 4);
+        this.roleFrames.draw(graphics, 2, 25, 70, Graphics.TOP | Graphics.LEFT);
+        this.roleFrames.draw(graphics, 1, 95, 70, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(this.frameImage, 25, 70, 16 | 4);
+        graphics.drawImage(this.frameImage, 25, 70, Graphics.TOP | Graphics.LEFT);
     }
 
     public void paintMenuRight(Graphics graphics) {
-        graphics.drawImage(this.selectImage, 0, 0, 16 | 4);
+        graphics.drawImage(this.selectImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        this.roleFrames.draw(graphics, 0, 25, 70, 16 | 4);
-        this.roleFrames.draw(graphics, 3, 95, 70, 16 | 4);
+        this.roleFrames.draw(graphics, 0, 25, 70, Graphics.TOP | Graphics.LEFT);
+        this.roleFrames.draw(graphics, 3, 95, 70, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        graphics.drawImage(this.frameImage, 95, 70, 16 | 4);
+        graphics.drawImage(this.frameImage, 95, 70, Graphics.TOP | Graphics.LEFT);
     }
 
-    /**
-     * Game actions follow Canvas: 1 is UP, 2 LEFT, 5 RIGHT, 6 DOWN and 8 FIRE.
-     */
     protected void keyPressed(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         switch (this.gameState) {
@@ -2437,18 +2431,18 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                 this.gameState = -1;
                 break;
             case -1:
-                if (gameAction == 2) {
+                if (gameAction == LEFT) {
                     this.menuSelection = 0;
                     break;
                 }
 
-                if (gameAction == 5) {
+                if (gameAction == RIGHT) {
                     this.menuSelection = 1;
                     break;
                 }
 
                 // Either -7 or FIRE confirms the choice, and -6 opens the option menu.
-                if (keyCode != -7 && gameAction != 8) {
+                if (keyCode != -7 && gameAction != FIRE) {
                     if (keyCode == -6) {
                         this.paused = true;
                         this.menu.show();
@@ -2531,7 +2525,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
         int gameAction = this.getGameAction(keyCode);
         // The fire key toggles turbo for the plane. For the jeep it starts a jump, but only from
         // frame 0, never in mid-jump or on the blank blink frame.
-        if (keyCode == -7 || gameAction == 8) {
+        if (keyCode == -7 || gameAction == FIRE) {
             if (this.playerType == 0) {
                 if (!this.turbo) {
                     this.turbo = true;
@@ -2545,16 +2539,16 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
         }
 
         switch (gameAction) {
-            case 1:
+            case UP:
                 this.moveDir = 2;
                 break;
-            case 2:
+            case LEFT:
                 this.moveDir = 4;
                 break;
-            case 5:
+            case RIGHT:
                 this.moveDir = 6;
                 break;
-            case 6:
+            case DOWN:
                 this.moveDir = 8;
                 break;
             default:
@@ -2624,8 +2618,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             byte[] data = new byte[length];
             dataStream.readFully(data, 0, length);
             dataStream.close();
-            // 5 is the WAV format constant of the Nokia Sound class.
-            sound = new Sound(data, 5);
+            sound = new Sound(data, Sound.FORMAT_WAV);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2665,9 +2658,8 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
         NameEntryForm(BattleCanvas canvas) {
             super("恭喜进入前五名");
             this.canvas = canvas;
-            this.saveCommand = new Command("保存", 4, 1);
-            // The field holds at most 6 characters, and constraint 0 is TextField.ANY.
-            this.nameField = new TextField("请输入姓名", "", 6, 0);
+            this.saveCommand = new Command("保存", Command.SCREEN, 1);
+            this.nameField = new TextField("请输入姓名", "", 6, TextField.ANY);
             this.addCommand(this.saveCommand);
             this.setCommandListener(this);
             this.append(this.nameField);

@@ -10,10 +10,12 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 public class Sound {
+    public static final int FORMAT_WAV = 5;
+
     private final byte[] data;
 
     /**
-     * type is the format; the game passes only 5, WAV.
+     * type is the format; the game passes only FORMAT_WAV.
      */
     public Sound(byte[] data, int type) {
         this.data = data;
