@@ -2313,38 +2313,32 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
         this.boss.reset();
         if (this.stage == 1) {
             this.bossFrame = 0;
-            int bossX = this.screenWidth - 10;
-            int bossY = 135;
             this.bossTrigger = 100;
             this.enemyShotCount = 3;
             this.enemyCount = 5;
             this.shotSpeed = 100;
             this.boss.kind = 11;
-            this.boss.spawn(bossX, bossY, 20 * this.bulletWidth, this.bulletHeight, 15 * this.shotSpeed);
+            this.boss.spawn(this.screenWidth - 10, 135, 20 * this.bulletWidth, this.bulletHeight, 15 * this.shotSpeed);
         }
 
         if (this.stage == 2) {
             this.bossFrame = 3;
-            int bossX = this.screenWidth - 10;
-            int bossY = 60;
             this.bossTrigger = 100;
             this.enemyShotCount = 4;
             this.enemyCount = 5;
             this.shotSpeed = 100;
             this.boss.kind = 12;
-            this.boss.spawn(bossX, bossY, 20 * this.bulletWidth, this.bulletHeight, 20 * this.shotSpeed);
+            this.boss.spawn(this.screenWidth - 10, 60, 20 * this.bulletWidth, this.bulletHeight, 20 * this.shotSpeed);
         }
 
         if (this.stage == 3) {
             this.bossFrame = 6;
-            int bossX = this.screenWidth - 10;
-            int bossY = 125;
             this.bossTrigger = 100;
             this.enemyShotCount = 7;
             this.enemyCount = 5;
             this.shotSpeed = 100;
             this.boss.kind = 13;
-            this.boss.spawn(bossX, bossY, 30 * this.bulletWidth, this.bulletHeight, 30 * this.shotSpeed);
+            this.boss.spawn(this.screenWidth - 10, 125, 30 * this.bulletWidth, this.bulletHeight, 30 * this.shotSpeed);
             // The third boss starts each fight with shieldOn false and both shield timers at 0.
             this.shieldOn = false;
             this.bossTimer = 0;
@@ -2611,7 +2605,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             int byte1 = stream.read();
             int byte2 = stream.read();
             // For example, the bytes 24 08 00 00 give 0x824 = 2084, plus 8 = 2092 bytes in all.
-            int length = (stream.read() << 24) + (byte2 << 16) + (byte1 << 8) + (byte0 << 0) + 8;
+            int length = (stream.read() << 24) + (byte2 << 16) + (byte1 << 8) + byte0 + 8;
             stream.close();
             // A second stream is opened because the first has already used up the header bytes.
             DataInputStream dataStream = new DataInputStream(this.getClass().getResourceAsStream(path));
