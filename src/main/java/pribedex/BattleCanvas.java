@@ -59,11 +59,11 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
     private int spawnCount;
     private int enemyShotCount;
     private int enemyCount;
-    private int bulletWidth;
-    private int bulletHeight;
+    private int baseHitPoints;
+    private int baseDamage;
     private int enemyHealth;
     private int bossTrigger;
-    private int shotSpeed;
+    private int basePoints;
     private boolean doubleFire;
     private Random random;
     private int bgScroll;
@@ -267,31 +267,31 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
         if (this.stage == 1) {
             this.enemyShotCount = 8;
             this.enemyCount = 4;
-            this.bulletWidth = 10;
-            this.bulletHeight = 10;
+            this.baseHitPoints = 10;
+            this.baseDamage = 10;
             this.enemyHealth = 100;
             this.bossTrigger = 1760;
-            this.shotSpeed = 100;
+            this.basePoints = 100;
         }
 
         if (this.stage == 2) {
             this.enemyShotCount = 9;
             this.enemyCount = 5;
-            this.bulletWidth = 10;
-            this.bulletHeight = 10;
+            this.baseHitPoints = 10;
+            this.baseDamage = 10;
             this.enemyHealth = 100;
             this.bossTrigger = 1760;
-            this.shotSpeed = 100;
+            this.basePoints = 100;
         }
 
         if (this.stage == 3) {
             this.enemyShotCount = 10;
             this.enemyCount = 6;
-            this.bulletWidth = 10;
-            this.bulletHeight = 10;
+            this.baseHitPoints = 10;
+            this.baseDamage = 10;
             this.enemyHealth = 100;
             this.bossTrigger = 1760;
-            this.shotSpeed = 100;
+            this.basePoints = 100;
         }
 
         // The bounds 15, 13 and 20 must match the pool sizes in createSprites.
@@ -304,15 +304,13 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
 
         for (int i = 0; i < 13; ++i) {
             this.enemies[i].reset();
-            // Enemies take bulletWidth as hit points and bulletHeight as damage, which is 10 and
-            // 10 in every stage.
-            this.enemies[i].hitPoints = this.bulletWidth;
-            this.enemies[i].damage = this.bulletHeight;
+            this.enemies[i].hitPoints = this.baseHitPoints;
+            this.enemies[i].damage = this.baseDamage;
         }
 
         for (int i = 0; i < 20; ++i) {
             this.enemyShots[i].reset();
-            this.enemyShots[i].damage = this.bulletHeight;
+            this.enemyShots[i].damage = this.baseDamage;
         }
 
         // Clearing these flags lets the next boss run its flash and intro card again.
@@ -1016,17 +1014,17 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                     } else if (Math.abs(this.random.nextInt()) % 10 == 0) {
                         if (this.doubleFire) {
                             if (i % 3 == 0) {
-                                this.cursor.spawn(Math.abs(this.random.nextInt()) % this.screenWidth, 0, 2 * this.bulletWidth, this.bulletHeight * 2, this.shotSpeed);
+                                this.cursor.spawn(Math.abs(this.random.nextInt()) % this.screenWidth, 0, 2 * this.baseHitPoints, this.baseDamage * 2, this.basePoints);
                                 this.cursor.kind = 12;
                                 this.cursor.size = 3;
                                 this.cursor.owner = 2;
-                                this.cursor.points = 2 * this.shotSpeed;
+                                this.cursor.points = 2 * this.basePoints;
                             } else {
-                                this.cursor.spawn(Math.abs(this.random.nextInt()) % this.screenWidth, 0, this.bulletWidth, this.bulletHeight, this.shotSpeed);
+                                this.cursor.spawn(Math.abs(this.random.nextInt()) % this.screenWidth, 0, this.baseHitPoints, this.baseDamage, this.basePoints);
                                 this.cursor.kind = 11;
                                 this.cursor.size = 2;
                                 this.cursor.owner = 2;
-                                this.cursor.points = this.shotSpeed;
+                                this.cursor.points = this.basePoints;
                             }
                         } else {
                             // The type picks one of 11 entry points and is then stored as the
@@ -1034,43 +1032,43 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                             // and type 10 at the left edge.
                             int type = Math.abs(this.random.nextInt()) % 11;
                             if (type == 0) {
-                                // Type 0 gets 20 as its third spawn argument instead of
-                                // bulletWidth (10) and twice the usual last argument.
-                                this.cursor.spawn(this.screenWidth - this.screenWidth / 3, 0, 20, this.bulletHeight, 2 * this.shotSpeed);
+                                // Type 0 gets 20 hit points instead of baseHitPoints (10) and
+                                // twice the usual points.
+                                this.cursor.spawn(this.screenWidth - this.screenWidth / 3, 0, 20, this.baseDamage, 2 * this.basePoints);
                             } else if (type == 1) {
-                                this.cursor.spawn(this.screenWidth - 10, 10, this.bulletWidth, this.bulletHeight, this.shotSpeed);
+                                this.cursor.spawn(this.screenWidth - 10, 10, this.baseHitPoints, this.baseDamage, this.basePoints);
                             } else if (type == 2) {
-                                this.cursor.spawn(this.screenWidth - 10, 20, this.bulletWidth, this.bulletHeight, this.shotSpeed);
+                                this.cursor.spawn(this.screenWidth - 10, 20, this.baseHitPoints, this.baseDamage, this.basePoints);
                             } else if (type == 3) {
-                                this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 50, this.bulletWidth, this.bulletHeight, this.shotSpeed);
+                                this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 50, this.baseHitPoints, this.baseDamage, this.basePoints);
                             } else if (type == 4) {
-                                this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 60, this.bulletWidth, this.bulletHeight, this.shotSpeed);
+                                this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 60, this.baseHitPoints, this.baseDamage, this.basePoints);
                             } else if (type == 5) {
-                                this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 70, this.bulletWidth, this.bulletHeight, this.shotSpeed);
+                                this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 70, this.baseHitPoints, this.baseDamage, this.basePoints);
                             } else if (type == 6) {
-                                this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 80, this.bulletWidth, this.bulletHeight, this.shotSpeed);
+                                this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 80, this.baseHitPoints, this.baseDamage, this.basePoints);
                             } else if (type == 7) {
                                 if (this.stage == 1) {
-                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 70, this.bulletWidth, this.bulletHeight, 4 * this.shotSpeed);
+                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 70, this.baseHitPoints, this.baseDamage, 4 * this.basePoints);
                                 } else if (this.stage == 2) {
-                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 45, this.bulletWidth, this.bulletHeight, 4 * this.shotSpeed);
+                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 45, this.baseHitPoints, this.baseDamage, 4 * this.basePoints);
                                 } else {
-                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 80, this.bulletWidth, this.bulletHeight, 4 * this.shotSpeed);
+                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 80, this.baseHitPoints, this.baseDamage, 4 * this.basePoints);
                                 }
                             } else if (type == 8) {
                                 if (this.stage == 3) {
-                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 50, this.bulletWidth, this.bulletHeight, 5 * this.shotSpeed);
+                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 50, this.baseHitPoints, this.baseDamage, 5 * this.basePoints);
                                 } else {
-                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 35, this.bulletWidth, this.bulletHeight, 5 * this.shotSpeed);
+                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 35, this.baseHitPoints, this.baseDamage, 5 * this.basePoints);
                                 }
                             } else if (type == 9 && this.bossSpawnCount < 2) {
                                 // item carriers appear at most twice per stage, in two time windows
                                 if (this.elapsedTicks > 400 && this.elapsedTicks < 600 && this.bossSpawnCount == 0) {
-                                    // A carrier gets 15 times bulletWidth and 8 times shotSpeed as
-                                    // spawn arguments. Its owner decides the drop: 1 (a shot
+                                    // A carrier gets 15 times baseHitPoints and 8 times basePoints.
+                                    // Its owner decides the drop: 1 (a shot
                                     // upgrade) while the shot type is still 1, otherwise 0 (1000
                                     // points).
-                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight / 2, 15 * this.bulletWidth, this.bulletHeight, 8 * this.shotSpeed);
+                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight / 2, 15 * this.baseHitPoints, this.baseDamage, 8 * this.basePoints);
                                     ++this.bossSpawnCount;
                                     if (this.playerType == 0) {
                                         if (this.playerShotType == 1) {
@@ -1086,7 +1084,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                                 }
 
                                 if (this.elapsedTicks >= 700 && this.elapsedTicks < 900 && this.bossSpawnCount == 1) {
-                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight / 2, 15 * this.bulletWidth, this.bulletHeight, 8 * this.shotSpeed);
+                                    this.cursor.spawn(this.screenWidth - 10, this.screenHeight / 2, 15 * this.baseHitPoints, this.baseDamage, 8 * this.basePoints);
                                     ++this.bossSpawnCount;
                                     if (this.playerType == 0) {
                                         if (this.playerShotType == 1) {
@@ -1102,9 +1100,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                                 }
                             } else if (type == 10) {
                                 if (this.stage == 3) {
-                                    this.cursor.spawn(0, this.screenHeight - 50, this.bulletWidth, this.bulletHeight, 5 * this.shotSpeed);
+                                    this.cursor.spawn(0, this.screenHeight - 50, this.baseHitPoints, this.baseDamage, 5 * this.basePoints);
                                 } else {
-                                    this.cursor.spawn(0, this.screenHeight - 35, this.bulletWidth, this.bulletHeight, this.shotSpeed);
+                                    this.cursor.spawn(0, this.screenHeight - 35, this.baseHitPoints, this.baseDamage, this.basePoints);
                                 }
                             }
 
@@ -2316,9 +2314,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             this.bossTrigger = 100;
             this.enemyShotCount = 3;
             this.enemyCount = 5;
-            this.shotSpeed = 100;
+            this.basePoints = 100;
             this.boss.kind = 11;
-            this.boss.spawn(this.screenWidth - 10, 135, 20 * this.bulletWidth, this.bulletHeight, 15 * this.shotSpeed);
+            this.boss.spawn(this.screenWidth - 10, 135, 20 * this.baseHitPoints, this.baseDamage, 15 * this.basePoints);
         }
 
         if (this.stage == 2) {
@@ -2326,9 +2324,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             this.bossTrigger = 100;
             this.enemyShotCount = 4;
             this.enemyCount = 5;
-            this.shotSpeed = 100;
+            this.basePoints = 100;
             this.boss.kind = 12;
-            this.boss.spawn(this.screenWidth - 10, 60, 20 * this.bulletWidth, this.bulletHeight, 20 * this.shotSpeed);
+            this.boss.spawn(this.screenWidth - 10, 60, 20 * this.baseHitPoints, this.baseDamage, 20 * this.basePoints);
         }
 
         if (this.stage == 3) {
@@ -2336,9 +2334,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             this.bossTrigger = 100;
             this.enemyShotCount = 7;
             this.enemyCount = 5;
-            this.shotSpeed = 100;
+            this.basePoints = 100;
             this.boss.kind = 13;
-            this.boss.spawn(this.screenWidth - 10, 125, 30 * this.bulletWidth, this.bulletHeight, 30 * this.shotSpeed);
+            this.boss.spawn(this.screenWidth - 10, 125, 30 * this.baseHitPoints, this.baseDamage, 30 * this.basePoints);
             // The third boss starts each fight with shieldOn false and both shield timers at 0.
             this.shieldOn = false;
             this.bossTimer = 0;
