@@ -69,7 +69,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
     private int bgScroll;
     private int frameTick;
     private int unusedCounter = 0;
-    private int bossSpawnCount = 0;
+    private int carrierCount = 0;
     private boolean turbo = false;
     private int animFrame = 1;
     private int blinkPhase = 1;
@@ -320,7 +320,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
         this.transitionTimer = 0;
         this.fadeTicks = 0;
         this.elapsedTicks = 0;
-        this.bossSpawnCount = 0;
+        this.carrierCount = 0;
         this.startGrace = true;
         this.graceTicks = 0;
     }
@@ -1061,15 +1061,15 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                                 } else {
                                     this.cursor.spawn(this.screenWidth - 10, this.screenHeight - 35, this.baseHitPoints, this.baseDamage, 5 * this.basePoints);
                                 }
-                            } else if (type == 9 && this.bossSpawnCount < 2) {
+                            } else if (type == 9 && this.carrierCount < 2) {
                                 // item carriers appear at most twice per stage, in two time windows
-                                if (this.elapsedTicks > 400 && this.elapsedTicks < 600 && this.bossSpawnCount == 0) {
+                                if (this.elapsedTicks > 400 && this.elapsedTicks < 600 && this.carrierCount == 0) {
                                     // A carrier gets 15 times baseHitPoints and 8 times basePoints.
                                     // Its owner decides the drop: 1 (a shot
                                     // upgrade) while the shot type is still 1, otherwise 0 (1000
                                     // points).
                                     this.cursor.spawn(this.screenWidth - 10, this.screenHeight / 2, 15 * this.baseHitPoints, this.baseDamage, 8 * this.basePoints);
-                                    ++this.bossSpawnCount;
+                                    ++this.carrierCount;
                                     if (this.playerType == 0) {
                                         if (this.playerShotType == 1) {
                                             this.cursor.owner = 1;
@@ -1083,9 +1083,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                                     }
                                 }
 
-                                if (this.elapsedTicks >= 700 && this.elapsedTicks < 900 && this.bossSpawnCount == 1) {
+                                if (this.elapsedTicks >= 700 && this.elapsedTicks < 900 && this.carrierCount == 1) {
                                     this.cursor.spawn(this.screenWidth - 10, this.screenHeight / 2, 15 * this.baseHitPoints, this.baseDamage, 8 * this.basePoints);
-                                    ++this.bossSpawnCount;
+                                    ++this.carrierCount;
                                     if (this.playerType == 0) {
                                         if (this.playerShotType == 1) {
                                             this.cursor.owner = 1;
