@@ -70,7 +70,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
     private int frameTick;
     private int unusedCounter = 0;
     private int carrierCount = 0;
-    private boolean turbo = false;
+    private boolean aimDown = false;
     private int animFrame = 1;
     private int blinkPhase = 1;
     private int blinkCounter = 0;
@@ -1144,7 +1144,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                     } else if (this.item.y < this.screenHeight - 30) {
                         this.item.y += 5;
                     } else if (--this.item.x < -17) {
-                        // an untaken item leaves once wholly past the left edge (it is drawn 17 wide)
+                        // an untaken item leaves once wholly past the left edge (it is 17 wide)
                         this.item.reset();
                     }
 
@@ -1694,9 +1694,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     // frame 4 is the blank frame used for blinking during the grace period
                     if (!this.startGrace) {
-                        // The normal cycle is frames 0 and 1, and turbo uses 2 and 3. During grace
+                        // The normal cycle is frames 0 and 1, aimDown uses 2 and 3. During grace
                         // the blank frame 4 is slotted in, giving 0, 1, 4 or 2, 3, 4.
-                        if (!this.turbo) {
+                        if (!this.aimDown) {
                             if (this.player.frame >= 1) {
                                 this.player.frame = 0;
                             } else {
@@ -1707,7 +1707,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                         } else {
                             ++this.player.frame;
                         }
-                    } else if (!this.turbo) {
+                    } else if (!this.aimDown) {
                         if (this.player.frame == 4) {
                             this.player.frame = 0;
                         } else if (this.player.frame == 1) {
@@ -2261,14 +2261,14 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             for (int i = 0; i < this.playerShotCount; ++i) {
                 this.cursor = this.playerShots[i];
                 if (!this.cursor.active) {
-                    this.cursor.fire(this.player.x, this.player.y, this.turbo);
+                    this.cursor.fire(this.player.x, this.player.y, this.aimDown);
                     this.cursor.kind = 100;
                     this.secondSprite = this.secondaryShots[i];
                     // The method returns only once a primary and its same-index secondary have
                     // both fired. If the secondary slot is busy, the loop goes on and can fire
                     // several more primaries in the same frame.
                     if (!this.secondSprite.active) {
-                        this.secondSprite.fire(this.player.x, this.player.y, this.turbo);
+                        this.secondSprite.fire(this.player.x, this.player.y, this.aimDown);
                         this.secondSprite.kind = 100;
                         return;
                     }
@@ -2515,14 +2515,14 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
 
     protected void handleGameKey(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
-        // The fire key toggles turbo for the plane. For the jeep it starts a jump, but only from
+        // The fire key toggles aimDown for the plane. For the jeep it starts a jump, but only from
         // frame 0, never in mid-jump or on the blank blink frame.
         if (keyCode == -7 || gameAction == FIRE) {
             if (this.playerType == 0) {
-                if (!this.turbo) {
-                    this.turbo = true;
+                if (!this.aimDown) {
+                    this.aimDown = true;
                 } else {
-                    this.turbo = false;
+                    this.aimDown = false;
                 }
             } else if (this.vehicle.frame == 0) {
                 this.jumpPending = true;
