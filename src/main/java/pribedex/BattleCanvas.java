@@ -1017,13 +1017,13 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                                 this.cursor.spawn(Math.abs(this.random.nextInt()) % this.screenWidth, 0, 2 * this.baseHitPoints, this.baseDamage * 2, this.basePoints);
                                 this.cursor.kind = 12;
                                 this.cursor.size = 3;
-                                this.cursor.owner = 2;
+                                this.cursor.dropType = 2;
                                 this.cursor.points = 2 * this.basePoints;
                             } else {
                                 this.cursor.spawn(Math.abs(this.random.nextInt()) % this.screenWidth, 0, this.baseHitPoints, this.baseDamage, this.basePoints);
                                 this.cursor.kind = 11;
                                 this.cursor.size = 2;
-                                this.cursor.owner = 2;
+                                this.cursor.dropType = 2;
                                 this.cursor.points = this.basePoints;
                             }
                         } else {
@@ -1065,21 +1065,20 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                                 // item carriers appear at most twice per stage, in two time windows
                                 if (this.elapsedTicks > 400 && this.elapsedTicks < 600 && this.carrierCount == 0) {
                                     // A carrier gets 15 times baseHitPoints and 8 times basePoints.
-                                    // Its owner decides the drop: 1 (a shot
-                                    // upgrade) while the shot type is still 1, otherwise 0 (1000
-                                    // points).
+                                    // Its dropType decides the drop: 1 (a shot upgrade) while the
+                                    // shot type is still 1, otherwise 0 (1000 points).
                                     this.cursor.spawn(this.screenWidth - 10, this.screenHeight / 2, 15 * this.baseHitPoints, this.baseDamage, 8 * this.basePoints);
                                     ++this.carrierCount;
                                     if (this.playerType == 0) {
                                         if (this.playerShotType == 1) {
-                                            this.cursor.owner = 1;
+                                            this.cursor.dropType = 1;
                                         } else {
-                                            this.cursor.owner = 0;
+                                            this.cursor.dropType = 0;
                                         }
                                     } else if (this.vehicleShotType == 1) {
-                                        this.cursor.owner = 1;
+                                        this.cursor.dropType = 1;
                                     } else {
-                                        this.cursor.owner = 0;
+                                        this.cursor.dropType = 0;
                                     }
                                 }
 
@@ -1088,14 +1087,14 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                                     ++this.carrierCount;
                                     if (this.playerType == 0) {
                                         if (this.playerShotType == 1) {
-                                            this.cursor.owner = 1;
+                                            this.cursor.dropType = 1;
                                         } else {
-                                            this.cursor.owner = 0;
+                                            this.cursor.dropType = 0;
                                         }
                                     } else if (this.vehicleShotType == 1) {
-                                        this.cursor.owner = 1;
+                                        this.cursor.dropType = 1;
                                     } else {
-                                        this.cursor.owner = 0;
+                                        this.cursor.dropType = 0;
                                     }
                                 }
                             } else if (type == 10) {
@@ -1245,11 +1244,11 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                                     if (this.otherSprite.hitPoints <= 0) {
                                         this.otherSprite.deactivate();
                                         this.score += this.otherSprite.points;
-                                        // Owner 2 marks the doubleFire enemies, which never drop
-                                        // an item. Only one item can be on screen at a time.
-                                        if (this.otherSprite.owner != 2 && !this.item.active) {
+                                        // Drop type 2 marks the doubleFire enemies, which never
+                                        // drop an item. Only one item can be on screen at a time.
+                                        if (this.otherSprite.dropType != 2 && !this.item.active) {
                                             this.item.spawn(this.otherSprite.x, this.otherSprite.y);
-                                            this.item.owner = this.otherSprite.owner;
+                                            this.item.dropType = this.otherSprite.dropType;
                                             this.item.kind = 32;
                                         }
                                     }
@@ -1334,9 +1333,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                                     if (this.otherSprite.hitPoints <= 0) {
                                         this.otherSprite.deactivate();
                                         this.score += this.otherSprite.points;
-                                        if (this.otherSprite.owner != 2 && !this.item.active) {
+                                        if (this.otherSprite.dropType != 2 && !this.item.active) {
                                             this.item.spawn(this.otherSprite.x, this.otherSprite.y);
-                                            this.item.owner = this.otherSprite.owner;
+                                            this.item.dropType = this.otherSprite.dropType;
                                             this.item.kind = 32;
                                         }
                                     }
@@ -1413,9 +1412,9 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
                                     if (this.otherSprite.hitPoints <= 0) {
                                         this.otherSprite.deactivate();
                                         this.score += this.otherSprite.points;
-                                        if (this.otherSprite.owner != 2 && !this.item.active) {
+                                        if (this.otherSprite.dropType != 2 && !this.item.active) {
                                             this.item.spawn(this.otherSprite.x, this.otherSprite.y);
-                                            this.item.owner = this.otherSprite.owner;
+                                            this.item.dropType = this.otherSprite.dropType;
                                             this.item.kind = 32;
                                         }
                                     }
@@ -1635,23 +1634,23 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
             }
 
             if (this.playerType == 0) {
-                // Owner 1 raises the shot type and doubles the player's damage. Owner 0 adds 1000
+                // Drop type 1 raises the shot type and doubles the player's damage. 0 adds 1000
                 // points.
                 if (this.item.active && Math.abs(this.item.x - this.player.x) < 11 && Math.abs(this.item.y - this.player.y) < 12) {
-                    if (this.item.owner == 1) {
+                    if (this.item.dropType == 1) {
                         ++this.playerShotType;
                         this.player.damage *= 2;
-                    } else if (this.item.owner == 0) {
+                    } else if (this.item.dropType == 0) {
                         this.score += 1000;
                     }
 
                     this.item.reset();
                 }
             } else if (this.item.active && Math.abs(this.item.x - this.vehicle.x) < 11 && Math.abs(this.item.y - this.vehicle.y) < 12) {
-                if (this.item.owner == 1) {
+                if (this.item.dropType == 1) {
                     ++this.vehicleShotType;
                     this.vehicle.damage *= 2;
-                } else if (this.item.owner == 0) {
+                } else if (this.item.dropType == 0) {
                     this.score += 1000;
                 }
 
@@ -2105,7 +2104,7 @@ public class BattleCanvas extends FullCanvas implements MenuListener, Runnable {
 
             this.animFrame = (this.animFrame + 1) % 2;
             if (this.item.active) {
-                if (this.item.owner == 1) {
+                if (this.item.dropType == 1) {
                     graphics.setClip(this.item.x, this.item.y, 17, 17);
                     this.itemFrames.draw(graphics, 0, this.item.x, this.item.y, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);

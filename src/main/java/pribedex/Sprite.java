@@ -16,7 +16,11 @@ public class Sprite {
     public int damage;
     public int hitPoints;
     public int size;
-    public int owner;
+    /**
+     * What a carrier's item gives: 1 a shot upgrade, 0 1000 points; 2 marks an enemy that drops
+     * nothing.
+     */
+    public int dropType;
     public int points;
     public int direction;
 

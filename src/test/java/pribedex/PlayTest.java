@@ -145,9 +145,9 @@ public class PlayTest {
         return found;
     }
 
-    private void shootCarrierAndTakeItem(BattleCanvas canvas, int owner) throws Exception {
+    private void shootCarrierAndTakeItem(BattleCanvas canvas, int dropType) throws Exception {
         Sprite carrier = this.carrier(canvas);
-        assertEquals(owner, carrier.owner);
+        assertEquals(dropType, carrier.dropType);
         for (int i = 0; i < 60 && carrier.active; ++i) {
             Phone.tick(canvas, 1);
         }
