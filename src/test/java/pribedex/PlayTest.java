@@ -259,7 +259,7 @@ public class PlayTest {
         BattleCanvas canvas = Phone.play(0);
         assertNotNull(canvas.boomSound);
         final int[] plays = new int[1];
-        canvas.boomSound = new Sound(new byte[0], 5) {
+        canvas.boomSound = new Sound(new byte[0], Sound.FORMAT_WAV) {
             public void play(int loop) {
                 ++plays[0];
             }
